@@ -1,0 +1,4 @@
+package com.lanrolin;
+
+public class NativeAdList {
+}
