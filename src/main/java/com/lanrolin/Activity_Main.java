@@ -124,10 +124,14 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
         tabLayout.addTab(swipe_tab);
         tabLayout.addTab(wishlist_tab);
         tabLayout.addTab(socialfeed_tab);
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.userprofile).setText("FRIENDS"));
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.logo).setText("DISCOVER"));
         swipe_tab.getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
         int tabIconColorUnselected = ContextCompat.getColor(mcontext, R.color.unselected_icon);
         socialfeed_tab.getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
         wishlist_tab.getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(3).getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(4).getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // initialise the view pager
         viewPager = (ViewPager) findViewById(R.id.pager);
@@ -174,6 +178,7 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
                 getnotificationCount();
             }
         }, 0, 1000*15);
+        shouldGetRating();
     }
 
 
@@ -224,6 +229,9 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
                 break;
             case R.id.sendEmail:
                 initializeFeedbackDialog();
+                break;
+            case R.id.logout:
+                logout();
                 break;
             case R.id.item_samplebadge:
                 if (badgecount > 0) {

@@ -145,17 +145,17 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
                 switch (tab.getPosition()) {
                     case 0:
                         tileList = latestList;
-                        wAdapter.notifyDataSetChanged();
+                        tileListView.setAdapter(wAdapter = new Adapter_WishList(tileList, getActivity(), false));
                         wl.ChangeFetchHistoryStatus();
                         break;
                     case 1:
-                        tileList = trendingList;
-                        wAdapter.notifyDataSetChanged();
+                        tileList = popularList;
+                        tileListView.setAdapter(wAdapter = new Adapter_WishList(tileList, getActivity(), false));
                         wl.ChangeFetchHistoryStatus();
                         break;
                     case 2:
-                        tileList = popularList;
-                        wAdapter.notifyDataSetChanged();
+                        tileList = trendingList;
+                        tileListView.setAdapter(wAdapter = new Adapter_WishList(tileList, getActivity(), false));
                         wl.ChangeFetchHistoryStatus();
                         break;
                     default:
