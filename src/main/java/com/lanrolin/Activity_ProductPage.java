@@ -54,6 +54,7 @@ public class Activity_ProductPage extends AppCompatActivity implements iRequestS
 	preferenceManager pref;
 
 	private Tracker mTracker;
+	private Target shareTarget;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -253,9 +254,8 @@ public class Activity_ProductPage extends AppCompatActivity implements iRequestS
 	}
 
 	public void shareItem(String url) {
-		// The Target is an anonymous object that only Picasso references; if it is collected
-		// before loading ends, no callback fires. A failed load does nothing.
-		Picasso.with(getApplicationContext()).load(url).into(new Target() {
+		// Picasso holds the Target weakly, so the field keeps it until loading ends. A failed load does nothing.
+		Picasso.with(getApplicationContext()).load(url).into(shareTarget = new Target() {
 			@Override
 			public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
 				Intent i = new Intent(Intent.ACTION_SEND);

@@ -65,6 +65,7 @@ public class Activity_Share extends AppCompatActivity
     private static Context mcontext;
     private MyRequestQueue myRequestQueue;
     private Tracker mTracker;
+    private Target shareTarget;
 
     preferenceManager preferences;
     iRequestStatus status;
@@ -294,7 +295,7 @@ public class Activity_Share extends AppCompatActivity
 
         // Same flow as the product page, but with different share text; the permission for it is
         // checked before this runs.
-        Picasso.with(getApplicationContext()).load(url).into(new Target() {
+        Picasso.with(getApplicationContext()).load(url).into(shareTarget = new Target() {
             @Override
             public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent i = new Intent(Intent.ACTION_SEND);
