@@ -58,7 +58,7 @@ public class Adapter_OnBoardingGrid extends BaseAdapter {
         holder.title.setText(data.get(position).getTitle());
         Picasso.with(context).load(data.get(position).getImageURL()).fit().centerInside().into(holder.itemImage);
         // The card's background shows the chosen state
-        rowView.setSelected(data.get(position).isSelected());
+        rowView.setActivated(data.get(position).isSelected());
 
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,7 +68,7 @@ public class Adapter_OnBoardingGrid extends BaseAdapter {
                 filters[position] = filters[position] == '1' ? '0' : '1';
                 preferences.setFilters(new String(filters));
                 data.get(position).isSelected = filters[position] == '1';
-                v.setSelected(data.get(position).isSelected);
+                v.setActivated(data.get(position).isSelected);
             }
         });
         return rowView;
