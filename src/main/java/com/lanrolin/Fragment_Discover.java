@@ -188,6 +188,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
     public void fragmentBecameVisible() {
         /* Start the runnable */
         if (runnable != null) {
+            handler.removeCallbacks(runnable);
             runnable.run();
         }
         wAdapter.notifyDataSetChanged();
@@ -231,6 +232,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
                 /*Hide the progress bar*/
                 progress.setVisibility(View.GONE);
                 fetching.setText("Cannot connect.\nPlease check your internet connection and try again.");
+                fetching.setVisibility(View.VISIBLE);
                 retry.setVisibility(View.VISIBLE);
 
                 error.printStackTrace();
