@@ -20,12 +20,14 @@ public class TabLayout extends LinearLayout {
     public static final int GRAVITY_FILL = 0;
     private final List<Tab> tabs = new ArrayList<>();
     private final Paint indicator = new Paint();
+    private final int line = (int) (3 * getResources().getDisplayMetrics().density);
     private Tab selected;
     private OnTabSelectedListener listener;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        setPadding(0, line, 0, line);
     }
 
     public Tab newTab() {
@@ -70,7 +72,7 @@ public class TabLayout extends LinearLayout {
         super.dispatchDraw(canvas);
         if (selected != null) {
             indicator.setColor(selected.text.getCurrentTextColor());
-            canvas.drawRect(selected.view.getLeft(), getHeight() - 6, selected.view.getRight(), getHeight(), indicator);
+            canvas.drawRect(selected.view.getLeft(), getHeight() - line, selected.view.getRight(), getHeight(), indicator);
         }
     }
 
