@@ -67,7 +67,7 @@ public class FriendsTest extends AppHarness {
         shadowOf(a).clearNextStartedActivities();
         a.onRequestPermissionsResult(2909, shadowOf(a).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent send = WishlistAndProductTest.chosen(a, "Recommend Product...");
+        Intent send = chosen(a, "Recommend Product...");
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I would like your opinion on this style."));
     }
 
