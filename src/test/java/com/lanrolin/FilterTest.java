@@ -65,26 +65,38 @@ public class FilterTest extends AppHarness {
         return ids;
     }
 
-    @Test
-    public void subcategoryChoiceFiltersTheDeck() {
-        signedIn("1002", "female");
-        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        waitFor("cards", () -> !texts(page(main, R.id.pager, 0).findViewById(R.id.swipe_deck)).isEmpty());
-        prefs.setPreference("brand", "Metro");
+    /** From the deck's filter button: Women's Clothing, Dresses, then that kind of dress. */
+    private static Activity_SubFilter chooseDresses(Activity_Main main, String kind) {
         page(main, R.id.pager, 0).findViewById(R.id.filter).performClick();
         Activity_Filter filter = open(Activity_Filter.class, next(main));
         withText(filter.getWindow().getDecorView(), "Women's Clothing").performClick();
         Activity_SubFilter sub = open(Activity_SubFilter.class, next(filter));
         ExpandableListView list = page(sub, R.id.filterPager, 0).findViewById(R.id.expandableCategoryView);
         tapRow(list, "Dresses");
-        tapRow(list, "Party Dresses");
+        tapRow(list, kind);
+        return sub;
+    }
+
+    @Test
+    public void subcategoryChoiceFiltersTheDeck() {
+        signedIn("1002", "female");
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        waitFor("cards", () -> !texts(page(main, R.id.pager, 0).findViewById(R.id.swipe_deck)).isEmpty());
+        prefs.setPreference("brand", "Metro");
+        Activity_SubFilter sub = chooseDresses(main, "Party Dresses");
         assertEquals("Apparels_Women|Dresses|Party%20Dresses|null", filter());
         assertTrue(prefs.getBooleanPreference("isNewFilter"));
         assertEquals("Filter set.", ShadowToast.getTextOfLatestToast());
-        deckOf(next(sub), "Only\nSatin Slip Dress\n Rs.3499 \n");
+        Activity_Main dresses = deckOf(next(sub), "Only\nSatin Slip Dress\n Rs.3499 \n");
         assertEquals(List.of("p32", "p33"), feedIds());
         Map<String, String> q = backend.requests("getitems3.php").get(1);
         assertEquals("Apparels_Women|Dresses|Party Dresses", q.get("category") + "|" + q.get("subcategory") + "|" + q.get("subsubcategory"));
+        // One product matches Maxi: it shows and can be loved, then the deck fetches again and has no more
+        View deck = page(deckOf(next(chooseDresses(dresses, "Maxi")), "Biba\nFloral Maxi\nRs.2999 \n Rs.2399 \n"), R.id.pager, 0);
+        deck.findViewById(R.id.buttonlike).performClick();
+        waitFor("no more styles", () -> texts(deck).startsWith("No more styles to display from this selection."));
+        assertEquals("p31", backend.requests("like.php").get(0).get("item_id"));
+        assertEquals(4, backend.requests("getitems3.php").size());
     }
 
     @Test

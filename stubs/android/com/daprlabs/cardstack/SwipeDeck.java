@@ -53,9 +53,12 @@ public class SwipeDeck extends FrameLayout {
         render();
     }
 
+    // A selection past the last card is ignored
     public void setSelection(int position) {
-        top = position;
-        render();
+        if (position < adapter.getCount()) {
+            top = position;
+            render();
+        }
     }
 
     public void setEventCallback(SwipeEventCallback callback) {
@@ -94,8 +97,12 @@ public class SwipeDeck extends FrameLayout {
             }
         }
         render();
-        if (top >= adapter.getCount() && callback != null) {
-            callback.cardsDepleted();
+        if (top >= adapter.getCount()) {
+            // Ran out: new cards start again at the first one
+            top = 0;
+            if (callback != null) {
+                callback.cardsDepleted();
+            }
         }
     }
 
