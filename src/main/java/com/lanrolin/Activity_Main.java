@@ -122,15 +122,15 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
         wishlisttabview = tabLayout;
         TabLayout.Tab socialfeed_tab = tabLayout.newTab().setIcon(R.drawable.news).setText("FEED");
         tabLayout.addTab(swipe_tab);
+        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.logo).setText("DISCOVER"));
         tabLayout.addTab(wishlist_tab);
         tabLayout.addTab(socialfeed_tab);
         tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.userprofile).setText("FRIENDS"));
-        tabLayout.addTab(tabLayout.newTab().setIcon(R.drawable.logo).setText("DISCOVER"));
         swipe_tab.getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
         int tabIconColorUnselected = ContextCompat.getColor(mcontext, R.color.unselected_icon);
         socialfeed_tab.getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
         wishlist_tab.getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
-        tabLayout.getTabAt(3).getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
+        tabLayout.getTabAt(1).getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
         tabLayout.getTabAt(4).getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         // initialise the view pager

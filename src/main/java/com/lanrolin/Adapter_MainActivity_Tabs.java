@@ -20,13 +20,13 @@ public class Adapter_MainActivity_Tabs extends FragmentPagerAdapter {
             case 0:
                 return new Fragment_Swipe();
             case 1:
-                return new Fragment_Wishlist();
-            case 2:
-                return new Fragment_SocialFeed();
-            case 3:
-                return new Fragment_Friends();
-            default:
                 return new Fragment_Discover();
+            case 2:
+                return new Fragment_Wishlist();
+            case 3:
+                return new Fragment_SocialFeed();
+            default:
+                return new Fragment_Friends();
         }
     }
 

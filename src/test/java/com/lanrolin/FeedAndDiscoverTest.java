@@ -55,7 +55,7 @@ public class FeedAndDiscoverTest extends AppHarness {
     @Test
     public void feedListsFriendsActionsNewestFirstAndOpensProduct() {
         feedOf1001();
-        View feed = tab(2);
+        View feed = tab(3);
         ViewGroup rows = rows(feed, R.id.socialfeedlist);
         waitFor("feed", () -> rows.getChildCount() == 2);
         assertEquals("Rahul Verma\nshared\nLeather Oxford\n", texts(rows.getChildAt(0)));
@@ -73,7 +73,7 @@ public class FeedAndDiscoverTest extends AppHarness {
     @Test
     public void feedRefreshAdsScrollAndUnreachable() {
         feedOf1001();
-        View feed = tab(2), layout = feed.findViewById(R.id.swipeRefreshLayout);
+        View feed = tab(3), layout = feed.findViewById(R.id.swipeRefreshLayout);
         View spinner = ((ViewGroup) layout).getChildAt(1);
         ViewGroup rows = rows(feed, R.id.socialfeedlist);
         waitFor("feed", () -> rows.getChildCount() == 2);
@@ -121,9 +121,9 @@ public class FeedAndDiscoverTest extends AppHarness {
         signedIn("1001", "male");
         for (String like : new String[]{"1001&item_id=p12", "1002&item_id=p20", "1003&item_id=p20", "1004&item_id=p15"})
             backend.call("/WindowShop/like.php?like=1&fb_id=" + like);
-        tab(1);
+        tab(2);
         waitFor("wishlist", () -> Wishlist.WishlistItemList.size() == 1);
-        View discover = tab(4);
+        View discover = tab(1);
         ViewPager slider = discover.findViewById(R.id.image_slider);
         assertEquals(4, slider.getChildCount());
         int s = shown(slider);
@@ -131,11 +131,11 @@ public class FeedAndDiscoverTest extends AppHarness {
         assertEquals((s + 1) % 4, shown(slider));
         idle(2500);
         assertEquals((s + 2) % 4, shown(slider));
-        tab(3);
+        tab(4);
         int left = shown(slider);
         idle(5000);
         assertEquals(left, shown(slider));
-        assertEquals("p12", firstOf(tab(4), -1, 1));
+        assertEquals("p12", firstOf(tab(1), -1, 1));
         assertEquals("p20", firstOf(discover, 1, 40));
         assertEquals("p40", firstOf(discover, 2, 40));
         assertEquals("p40", firstOf(discover, 0, 40));
@@ -148,7 +148,7 @@ public class FeedAndDiscoverTest extends AppHarness {
     public void discoverUnreachableShowsMessageAndRetry() {
         signedIn("1001", "male");
         backend.setReachable(false);
-        View discover = tab(4), retry = discover.findViewById(R.id.discover_retry);
+        View discover = tab(1), retry = discover.findViewById(R.id.discover_retry);
         waitFor("retry", () -> retry.getVisibility() == View.VISIBLE);
         assertTrue(texts(discover).contains("Cannot connect.\nPlease check your internet connection and try again.\nRetry\n"));
         backend.setReachable(true);

@@ -89,8 +89,8 @@ public class FriendsTest extends AppHarness {
         befriend("1001", "1002");
         backend.call("/WindowShop/like.php?fb_id=1002&like=1&item_id=p11");
         Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(3).select();
-        View tab = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":3").getView();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(4).select();
+        View tab = main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4").getView();
         waitFor("friends", () -> rows(tab.findViewById(R.id.friend_list)).getChildCount() == 1);
         View row = rows(tab.findViewById(R.id.friend_list)).getChildAt(0);
         assertEquals("Priya Sharma\n1 likes\n", texts(row));

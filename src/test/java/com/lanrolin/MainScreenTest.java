@@ -67,7 +67,7 @@ public class MainScreenTest extends AppHarness {
         signedIn("1001", "male");
         start(new Intent());
         TabLayout tabs = main.findViewById(R.id.tab_layout);
-        assertEquals("SWIPE\nWISHLIST\nFEED\nFRIENDS\nDISCOVER\n", texts(tabs));
+        assertEquals("SWIPE\nDISCOVER\nWISHLIST\nFEED\nFRIENDS\n", texts(tabs));
         assertTab(tabs, 0);
         tabs.getChildAt(2).performClick();
         assertTab(tabs, 2);

@@ -45,8 +45,8 @@ public class WishlistAndProductTest extends AppHarness {
 
     private Fragment_Wishlist wishlistTab() {
         main = Robolectric.buildActivity(Activity_Main.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        return (Fragment_Wishlist) main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        return (Fragment_Wishlist) main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
     }
 
     private static ViewGroup cells(Fragment_Wishlist f) {
@@ -122,7 +122,7 @@ public class WishlistAndProductTest extends AppHarness {
         waitFor("deck", () -> backend.requests("getitems3.php").size() > 0 && swipe.getView().findViewById(R.id.progressbarswipe).getVisibility() != View.VISIBLE);
         swipe.getView().findViewById(R.id.buttonlike).performClick();
         waitFor("like", () -> backend.requests("like.php").size() == 2);
-        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(2).select();
         idle(100);
         assertEquals("Red Tape\nRs.2999 \n Rs.2299 \n(23% Off)\nNike\nRs.5999 \n Rs.4499 \n(25% Off)\n", texts(f.tileListView));
     }
