@@ -2,11 +2,12 @@ package com.lanrolin;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * Shows a notification's link (extra "URL") in a WebView, titled with its message.
+ * Shows a notification's link (extra "URL") in a WebView, under a toolbar titled with its message.
  */
 public class Activity_Url extends AppCompatActivity {
 
@@ -14,10 +15,11 @@ public class Activity_Url extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra("message"));
-        WebView webView = new WebView(this);
+        setContentView(R.layout.activity_url);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        WebView webView = (WebView) findViewById(R.id.webview);
         // Links and redirects stay in this view
         webView.setWebViewClient(new WebViewClient());
-        setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("URL"));
     }
 }

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.Arrays;
@@ -59,9 +58,8 @@ public class NotificationTest extends AppHarness {
         assertEquals(1, backend.requests("p1.png").size());
         Intent open = tap(n, Activity_Url.class);
         Activity_Url page = Robolectric.buildActivity(Activity_Url.class, open).setup().get();
-        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
-        assertEquals("http://shop.example/sale", shadowOf(web).getLastLoadedUrl());
-        assertEquals("Big sale today", page.getTitle().toString());
+        assertEquals("http://shop.example/sale", shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Big sale today\n", texts(page.findViewById(R.id.toolbar)));
     }
 
     @Test
