@@ -6,7 +6,10 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UncheckedIOException;
@@ -16,6 +19,7 @@ import java.net.URLDecoder;
 import java.util.*;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
@@ -26,7 +30,7 @@ public class Backend {
     private static Backend started;
 
     final Map<String, String[]> users = new LinkedHashMap<>(), products = new LinkedHashMap<>();
-    final byte[] img, face;
+    final byte[] face;
     volatile boolean reachable = true;
     final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     final Map<String, Map<String, String>> appUsers = new HashMap<>();
@@ -55,7 +59,6 @@ public class Backend {
                 if (!l.startsWith("#")) (f[0].equals("U") ? users : products).put(f[1], f);
             }
         }
-        img = Backend.class.getResourceAsStream("img.png").readAllBytes();
         face = Backend.class.getResourceAsStream("face.png").readAllBytes();
     }
 
@@ -109,7 +112,7 @@ public class Backend {
         if (reachable) {
             code = 200;
             if (n.endsWith(".png") || n.equals("picture")) {
-                b = n.endsWith(".png") ? img : face;
+                b = n.endsWith(".png") ? png(n) : face;
             } else if ((s = answer(n, q)) == null) {
                 code = 400;
             } else {
@@ -120,6 +123,16 @@ public class Backend {
         x.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
         x.getResponseBody().write(b);
         x.close();
+    }
+
+    // An image's placeholder: a 48x48 square of one colour, its hue and brightness computed from the image's name
+    static byte[] png(String name) throws IOException {
+        int h = name.hashCode(), rgb = Color.HSBtoRGB(Math.floorMod(h, 360) / 360f, 0.7f, Math.floorMod(h / 360, 2) == 0 ? 0.6f : 0.95f);
+        BufferedImage square = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+        for (int i = 0; i < 48 * 48; i++) square.setRGB(i % 48, i / 48, rgb);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(square, "png", out);
+        return out.toByteArray();
     }
 
     synchronized Map<String, String> record(String name, String rawQuery) {
