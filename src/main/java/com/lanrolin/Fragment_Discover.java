@@ -376,7 +376,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
 
     public void retryfetchwishlist() {
         progress.setVisibility(View.VISIBLE);
-        fetching.setText("Fetching your friends...");
+        fetching.setText("Fetching styles...");
         addLatestItems();
         retry.setVisibility(View.INVISIBLE);
     }

@@ -259,7 +259,7 @@ public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activ
 
     public void retryfetchwishlist(View view){
         progress.setVisibility(View.VISIBLE);
-        fetching.setText("Fetching your friends...");
+        fetching.setText("Fetching your wishlist...");
         addHistoryItems();
         retry.setVisibility(View.INVISIBLE);
     }
