@@ -1,6 +1,6 @@
 package backend;
 
-// Stand-in for the servers the app reaches: the shop backend (http://<host>.example/WindowShop/*.php), Facebook's Graph API
+// Stand-in for the servers the app reaches: the shop backend (https://<host>.example/WindowShop/*.php), Facebook's Graph API
 // (/me, /<id>/picture) and the image hosts. Reached as an HTTP proxy; state in memory, users and products from data/catalogue.tsv.
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,6 +32,7 @@ public class Backend {
     final Map<String, String[]> users = new LinkedHashMap<>(), products = new LinkedHashMap<>();
     final byte[] face;
     volatile boolean reachable = true;
+    volatile String malformed; // this endpoint answers "yes" without its list
     final Map<String, List<Map<String, String>>> requests = new HashMap<>();
     final Map<String, Map<String, String>> appUsers = new HashMap<>();
     final Map<String, Set<String>> friends = new HashMap<>(), swiped = new HashMap<>();
@@ -87,10 +88,15 @@ public class Backend {
         shares.clear();
         clock = 0;
         reachable = true;
+        malformed = null;
     }
 
     public void setReachable(boolean reachable) {
         this.reachable = reachable;
+    }
+
+    public void setMalformed(String name) {
+        malformed = name;
     }
 
     public synchronized List<Map<String, String>> requests(String name) {
@@ -113,7 +119,7 @@ public class Backend {
             code = 200;
             if (n.endsWith(".png") || n.equals("picture")) {
                 b = n.endsWith(".png") ? png(n) : face;
-            } else if ((s = answer(n, q)) == null) {
+            } else if ((s = n.equals(malformed) ? "{\"status\":\"yes\"}" : answer(n, q)) == null) {
                 code = 400;
             } else {
                 b = s.getBytes(UTF_8);

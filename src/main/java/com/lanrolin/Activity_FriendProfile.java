@@ -157,7 +157,7 @@ public class Activity_FriendProfile extends AppCompatActivity implements iLoadFr
 
     public String getURL(String profile){
         String url;
-        url = "http://api.shop.example/WindowShop/history.php?id="+profile;
+        url = "https://api.shop.example/WindowShop/history.php?id="+profile;
 
         return url;
     }
@@ -178,8 +178,7 @@ public class Activity_FriendProfile extends AppCompatActivity implements iLoadFr
                     tileList.add(item);
                 }
                 // The spinner and message are hidden only after every link parses; a bad entry
-                // leaves the spinner showing, while the items parsed before it stay in the list
-                // but are not displayed.
+                // shows the items parsed before it with the error message and Retry.
                 progress.setVisibility(View.GONE);
                 fetching.setVisibility(View.GONE);
                 adapter.notifyDataSetChanged();
@@ -188,6 +187,10 @@ public class Activity_FriendProfile extends AppCompatActivity implements iLoadFr
                 fetching.setText("Looks like your friend has not liked any style yet.");
             }
         } catch (Exception e) {
+            adapter.notifyDataSetChanged();
+            progress.setVisibility(View.GONE);
+            fetching.setText("Cannot connect.\nPlease check your internet connection and try again.");
+            retry.setVisibility(View.VISIBLE);
         }
     }
 

@@ -28,7 +28,6 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
@@ -73,8 +72,8 @@ public class Activity_Login extends AppCompatActivity {
     private static final String LOCATION = "location";
     private static final String PROFILE_PIC = "profile_pic";
     private static final String IS_LOGGED_IN = "is_logged_in";
-    private static ViewPager mViewPager;
-    private String loginString = "http://www.shop-backend.example/WindowShop/login.php?";
+    private ViewPager mViewPager;
+    private String loginString = "https://www.shop-backend.example/WindowShop/login.php?";
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     private ArrayList<Integer> ImagesArray = new ArrayList<>();
     preferenceManager pref;
@@ -186,7 +185,7 @@ public class Activity_Login extends AppCompatActivity {
 
             accessTokenTracker.startTracking();
             loginButton = (LoginButton) findViewById(R.id.login_button);
-            loginButton.setReadPermissions(Arrays.asList("public_profile, email, user_birthday, user_friends"));
+            loginButton.setReadPermissions(Arrays.asList("public_profile", "email", "user_birthday", "user_friends"));
 
             loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                 @Override
@@ -279,6 +278,10 @@ public class Activity_Login extends AppCompatActivity {
             @Override
             public void onCompleted(GraphResponse response) {
                 JSONObject object = response.getJSONObject();
+                if (object == null) {
+                    launchMain();
+                    return;
+                }
 
                 try {
                     JSONObject objectFriends = object.getJSONObject("friends");
@@ -299,7 +302,7 @@ public class Activity_Login extends AppCompatActivity {
                     if(nextPageRequest!=null){
                         obtainedAllFriends=false;
                         nextPageRequest.setCallback(friendRequestCallback);
-                        nextPageRequest.executeAndWait();
+                        nextPageRequest.executeAsync();
                     }else {
                         obtainedAllFriends=true;
                         launchMain();
@@ -318,6 +321,10 @@ public class Activity_Login extends AppCompatActivity {
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
                         JSONObject object1 = response.getJSONObject();
+                        if (object1 == null) {
+                            launchMain();
+                            return;
+                        }
                         try {
                             JSONObject objectFriends = object1.getJSONObject("friends");
                             JSONArray arrayFriends = objectFriends.getJSONArray("data");
@@ -337,7 +344,7 @@ public class Activity_Login extends AppCompatActivity {
                             if(nextPageRequest!=null){
                                 obtainedAllFriends=false;
                                 nextPageRequest.setCallback(friendRequestCallback);
-                                nextPageRequest.executeAndWait();
+                                nextPageRequest.executeAsync();
                             }else {
                                 obtainedAllFriends = true;
                                 launchMain();
@@ -399,6 +406,14 @@ public class Activity_Login extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (accessTokenTracker != null) {
+            accessTokenTracker.stopTracking();
+        }
+        super.onDestroy();
+    }
+
     // Private method to handle facebook login response
     private void getFacebookData(JSONObject object) {
         try {
@@ -438,7 +453,7 @@ public class Activity_Login extends AppCompatActivity {
 
             }
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 
@@ -462,7 +477,7 @@ public class Activity_Login extends AppCompatActivity {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
         jsonrequest.setRetryPolicy(policy);
 
-        Volley.newRequestQueue(this).add(jsonrequest);
+        MyRequestQueue.getInstance(this).addToRequestQueue(jsonrequest);
 
     }
 
@@ -515,7 +530,7 @@ public class Activity_Login extends AppCompatActivity {
         }
     }
     private void RegisterFriend(String id){
-        String getProfileDetails="http://shop-backend.example/WindowShop/setfriends.php?fb_id="+pref.getStringPreference("id")+"&friend="+id;
+        String getProfileDetails="https://shop-backend.example/WindowShop/setfriends.php?fb_id="+pref.getStringPreference("id")+"&friend="+id;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, getProfileDetails, null,new Response.Listener<JSONObject>() {
 
             @Override
@@ -559,7 +574,11 @@ public class Activity_Login extends AppCompatActivity {
     }
     private void sendGcmTokenToServer() throws UnsupportedEncodingException {
         preferences = new preferenceManager(this);
-        String url = "http://shop-backend.example/WindowShop/gcmRegistration.php?id=" + preferences.getStringPreference("id") + "&token=" + URLEncoder.encode(preferences.getStringPreference("GCM_TOKEN"),"UTF-8");
+        // No token yet (GCM registration failed or has not finished): nothing to send
+        if (preferences.getStringPreference("GCM_TOKEN") == null) {
+            return;
+        }
+        String url = "https://shop-backend.example/WindowShop/gcmRegistration.php?id=" + preferences.getStringPreference("id") + "&token=" + URLEncoder.encode(preferences.getStringPreference("GCM_TOKEN"),"UTF-8");
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -577,7 +596,7 @@ public class Activity_Login extends AppCompatActivity {
             }
         });
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, 1f));
-        Volley.newRequestQueue(this).add(jsonRequest);
+        MyRequestQueue.getInstance(this).addToRequestQueue(jsonRequest);
     }
 
 }

@@ -69,6 +69,8 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
     private String cat = null;
     private String subcat = null;
     private String subsubcat = null;
+    // Polls the notification count until the activity is destroyed
+    private Timer updater;
 
     public interface FragmentInterface {
         void fragmentBecameVisible();
@@ -171,7 +173,7 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
         actionBar.setDisplayUseLogoEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
         // Start a timer to check for notifications in background every 15 seconds.
-        final Timer updater = new Timer();
+        updater = new Timer();
         updater.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
@@ -179,6 +181,12 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
             }
         }, 0, 1000*15);
         shouldGetRating();
+    }
+
+    @Override
+    protected void onDestroy() {
+        updater.cancel();
+        super.onDestroy();
     }
 
 
@@ -322,7 +330,7 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
     public void sendFeedback(String feedback) {
 
         try {
-            String url = "http://backend.example/WindowShop/feedback.php?id=" + preferences.getStringPreference("id") + "&feedback=" + URLEncoder.encode(feedback, "UTF-8");
+            String url = "https://backend.example/WindowShop/feedback.php?id=" + preferences.getStringPreference("id") + "&feedback=" + URLEncoder.encode(feedback, "UTF-8");
             JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -455,7 +463,7 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
     // Fetches the notification count from the server.
     public void getnotificationCount() {
         try {
-            String url = "http://backend.example/WindowShop/getnotificationcount.php?id=" + preferences.getStringPreference("id");
+            String url = "https://backend.example/WindowShop/getnotificationcount.php?id=" + preferences.getStringPreference("id");
             if (showallnotifs) {
                 url += "&all=yes";
             } else {

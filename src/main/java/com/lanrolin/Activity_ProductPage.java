@@ -39,12 +39,8 @@ import uk.co.senab.photoview.PhotoViewAttacher;
  * buy, share-with-friends and recommend flows.
  */
 public class Activity_ProductPage extends AppCompatActivity implements iRequestStatus{
-	/**
-	 * These views are static, so they outlive the activity instance that set them; each onCreate
-	 * reassigns them to the newest layout.
-	 */
-	private static ImageView imageView;
-	private static ProgressBar progressBar;
+	private ImageView imageView;
+	private ProgressBar progressBar;
 	private static int currentPage = 0;
 	private static int NUM_PAGES = 3;
 

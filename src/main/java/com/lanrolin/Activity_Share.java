@@ -59,10 +59,7 @@ public class Activity_Share extends AppCompatActivity
     Adapter_ShareFriends adapter;
 
     private SparseBooleanArray selectedItems;
-    /**
-     * A static reference to the activity; it is replaced by every new instance in onCreate.
-     */
-    private static Context mcontext;
+    private Context mcontext;
     private MyRequestQueue myRequestQueue;
     private Tracker mTracker;
     private Target shareTarget;
@@ -207,7 +204,7 @@ public class Activity_Share extends AppCompatActivity
         String url = getURL();
 
         // Callbacks run on the main thread, so they may change views directly; a malformed
-        // response is ignored and leaves the spinner showing.
+        // response shows the error message and Retry.
         JsonObjectRequest jsonRequest = new JsonObjectRequest(
                 Request.Method.GET,
                 url,
@@ -243,14 +240,14 @@ public class Activity_Share extends AppCompatActivity
 
     public String getURL() {
         // The stored "id" preference is added to the query without encoding.
-        String ans = "http://api.example/WindowShop/getfriends.php?id=" + preferences.getStringPreference("id");
+        String ans = "https://api.example/WindowShop/getfriends.php?id=" + preferences.getStringPreference("id");
         return ans;
     }
 
     private void addFriendItems(JSONObject response) {
 
-        // The list is cleared before the status check, so a "no" answer or a parse failure leaves
-        // it empty.
+        // The list is cleared before the status check, so a "no" answer leaves it empty; a parse
+        // failure shows what was read, with Retry.
         friendlist.clear();
 
         try {
@@ -278,6 +275,10 @@ public class Activity_Share extends AppCompatActivity
             }
 
         } catch (Exception e) {
+            adapter.notifyDataSetChanged();
+            progress.setVisibility(View.GONE);
+            fetching.setText("Cannot connect.\nPlease check your internet connection and try again.");
+            retry.setVisibility(View.VISIBLE);
         }
     }
 

@@ -68,7 +68,7 @@ public class Adapter_ShareFriends extends RecyclerView.Adapter<Adapter_ShareFrie
     }
 
     private void shareProduct(final FriendInfo friend) {
-        String url = "http://api.example/WindowShop/shareproduct.php?fb_id=" + preferences.getStringPreference("id")
+        String url = "https://api.example/WindowShop/shareproduct.php?fb_id=" + preferences.getStringPreference("id")
                 + "&friend=" + friend.getId() + "&item_id=" + product;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {

@@ -149,12 +149,13 @@ public class Adapter_SwipeDeck extends BaseAdapter {
             }
         });
 
-        // Only shared items set this view; there is no else branch, so a recycled view keeps any
-        // earlier "Shared by" text and visibility.
+        // Only shared items show this view; a recycled view hides an earlier "Shared by" text.
         if (data.get(position).isShared()) {
             TextView sharedbyview = (TextView) v.findViewById(R.id.sharedbyinfo);
             sharedbyview.setText("Shared by " + data.get(position).getSharedbyName());
             sharedbyview.setVisibility(View.VISIBLE);
+        } else {
+            v.findViewById(R.id.sharedbyinfo).setVisibility(View.GONE);
         }
 
         return v;

@@ -50,7 +50,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
     ArrayList<Integer> images;
     Adapter_SlidingImage adapter;
     Runnable runnable;
-    private static ViewPager mViewPager;
+    private ViewPager mViewPager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -221,6 +221,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
             public void onResponse(JSONObject response) {
                 try {
                     addLatestItems(response);
+                    showFetched();
                 }catch (Exception e){
 
                 }
@@ -228,6 +229,10 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The fragment has left its activity: nothing to show
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Cannot connect to the internet.", Toast.LENGTH_SHORT).show();
                 /*Hide the progress bar*/
                 progress.setVisibility(View.GONE);
@@ -252,6 +257,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
             public void onResponse(JSONObject response) {
                 try {
                     addTrendingItems(response);
+                    showFetched();
 
                 }catch (Exception e){
 
@@ -260,6 +266,10 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The fragment has left its activity: nothing to show
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Cannot connect to the internet.", Toast.LENGTH_SHORT).show();
                 /*Hide the progress bar*/
                 progress.setVisibility(View.GONE);
@@ -282,6 +292,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
             public void onResponse(JSONObject response) {
                 try {
                     addPopularItems(response);
+                    showFetched();
 
                 }catch (Exception e){
 
@@ -290,6 +301,10 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The fragment has left its activity: nothing to show
+                if (getContext() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Cannot connect to the internet.", Toast.LENGTH_SHORT).show();
                 /*Hide the progress bar*/
                 progress.setVisibility(View.GONE);
@@ -307,19 +322,19 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
 
     public String getLatestURL(){
 
-        String url =  "http://api.example/WindowShop/latest.php";
+        String url =  "https://api.example/WindowShop/latest.php";
         return url;
     }
 
     public String getTrendingURL(){
 
-        String url =  "http://api.example/WindowShop/latest.php";
+        String url =  "https://api.example/WindowShop/latest.php";
         return url;
     }
 
     public String getPopularURL(){
 
-        String url =  "http://api.example/WindowShop/popular.php";
+        String url =  "https://api.example/WindowShop/popular.php";
         return url;
     }
 
@@ -377,8 +392,24 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
     public void retryfetchwishlist() {
         progress.setVisibility(View.VISIBLE);
         fetching.setText("Fetching styles...");
-        addLatestItems();
+        // Fetches again each list that has not arrived
+        if (latestList.isEmpty()) addLatestItems();
+        if (trendingList.isEmpty()) addTrendingItems();
+        if (popularList.isEmpty()) addPopularItems();
         retry.setVisibility(View.INVISIBLE);
+    }
+
+    // A list has arrived: stop the spinner and show the grid's list anew
+    private void showFetched() {
+        progress.setVisibility(View.GONE);
+        fetching.setVisibility(View.GONE);
+        wAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacks(runnable);
     }
 
 

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class Fragment_Friends extends Fragment implements iRequestStatus, Activity_Main.FragmentInterface {
     List<FriendInfo> friendlist;
     Adapter_FriendList adapter;
-    private static Context mcontext;
+    private Context mcontext;
     preferenceManager preferences;
     LogManager logManager;
     private MyRequestQueue myRequestQueue;
@@ -162,7 +162,7 @@ public class Fragment_Friends extends Fragment implements iRequestStatus, Activi
 
     public String getURL(){
 
-        String url =  "http://api.example/WindowShop/getfriends.php?id="+preferences.getStringPreference("id");
+        String url =  "https://api.example/WindowShop/getfriends.php?id="+preferences.getStringPreference("id");
         return url;
     }
 
@@ -188,7 +188,10 @@ public class Fragment_Friends extends Fragment implements iRequestStatus, Activi
             }
 
         }catch(Exception e){
-
+            adapter.notifyDataSetChanged();
+            progress.setVisibility(View.GONE);
+            fetching.setText("Cannot connect.\nPlease check your internet connection and try again.");
+            retry.setVisibility(View.VISIBLE);
         }
 
     }

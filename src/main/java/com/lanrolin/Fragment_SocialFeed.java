@@ -39,7 +39,7 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
     LinearLayoutManager linearLayoutManager;
     Adapter_SocialFeed adapter;
     private MyRequestQueue myRequestQueue;
-    private static Context mcontext;
+    private Context mcontext;
     private Tracker mTracker;
     NativeAdsManager nativeAdsManager;
 
@@ -169,6 +169,8 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(mcontext, "Cannot connect to the internet.", Toast.LENGTH_SHORT).show();
+                        progress.setVisibility(View.INVISIBLE);
+                        mSwipeRefreshLayout.setRefreshing(false);
                         error.printStackTrace();
 
                     }
@@ -179,7 +181,7 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
 
     public String getURL(String direction,String timestamp)
     {
-        String url="http://feedserver.example/WindowShop/getSocialFeed.php?id="+preferences.getStringPreference("id")+"&timestamp="+timestamp+"&direction="+direction;
+        String url="https://feedserver.example/WindowShop/getSocialFeed.php?id="+preferences.getStringPreference("id")+"&timestamp="+timestamp+"&direction="+direction;
         return url;
     }
 
@@ -200,6 +202,7 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
             }
         }catch(Exception e)
         {
+            adapter.notifyDataSetChanged();
         }
     }
 

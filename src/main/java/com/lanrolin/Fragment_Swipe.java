@@ -385,7 +385,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
 
     public void RegisterCardStatus(String fb_id,String item_id,int like,int position){
 
-        String url = "http://shop-api.example/WindowShop/like.php?"+"fb_id="+pref.getStringPreference("id")+
+        String url = "https://shop-api.example/WindowShop/like.php?"+"fb_id="+pref.getStringPreference("id")+
                 "&item_id="+item_id+"&like="+like;
 
         JsonObjectRequest jsonRequest =
@@ -456,8 +456,8 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
                                     addToFeed(response);
                                 } catch (Exception e) {
 
-                                    logManager.createLog("Excep:response_addfeed",e.getMessage().toString());
-                                    Log.d("game", e.getMessage().toString());
+                                    logManager.createLog("Excep:response_addfeed",String.valueOf(e.getMessage()));
+                                    Log.d("game", String.valueOf(e.getMessage()));
                                 }
                             }
                         },
@@ -490,13 +490,13 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
         String url = null;
 
         if(brand!=null && !brand.isEmpty()) {
-            url = "http://shop-api.example/WindowShop/getitems2.php?" + "&id=" + pref.getStringPreference("id");
+            url = "https://shop-api.example/WindowShop/getitems2.php?" + "&id=" + pref.getStringPreference("id");
             if(category!=null){
                 url+="&category="+category+"&brand="+brand;
             }
         }
         else {
-            url = "http://shop-api.example/WindowShop/getitems3.php?" + "gender=" + pref.getStringPreference("gender") + "&id=" +
+            url = "https://shop-api.example/WindowShop/getitems3.php?" + "gender=" + pref.getStringPreference("gender") + "&id=" +
                     pref.getStringPreference("id")+"&filters="+pref.getFilters();
             if(category!=null){
                 url+="&category="+category+"&subcategory="+subcategory+"&subsubcategory="+subsubcateogry;
@@ -521,7 +521,8 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
                    FeedItem item = new FeedItem(itemObj);
                    if(feedList.size()==0)
                     feedList.add(0,item);
-                   feedList.add(last_position + 1, item);
+                   else
+                    feedList.add(Math.min(last_position + 1, feedList.size()), item);
 
                }
 
@@ -563,8 +564,11 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
 
 
         } catch (Exception e) {
-            Log.d("game:", "Addtolist exception: "+e.getMessage().toString());
-            logManager.createLog("Excep:swipcardjsonexcep", e.getMessage().toString());
+            Log.d("game:", "Addtolist exception: "+String.valueOf(e.getMessage()));
+            logManager.createLog("Excep:swipcardjsonexcep", String.valueOf(e.getMessage()));
+            progress.setVisibility(View.GONE);
+            fetching.setText("Cannot connect.\nPlease check your internet connection and try again.");
+            retry.setVisibility(View.VISIBLE);
 
         }
 
@@ -635,7 +639,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
 
     public String getSharedProductsURL(boolean fetchall){
 
-        String url = "http://shop-api.example/WindowShop/getsharedproducts.php?"+"id="+pref.getStringPreference("id");
+        String url = "https://shop-api.example/WindowShop/getsharedproducts.php?"+"id="+pref.getStringPreference("id");
         if(fetchall){
             url +="&all="+"yes";
         }
@@ -646,7 +650,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
     }
 
     public String getSharedSeenURL(String itemid){
-        String url = "http://shop-api.example/WindowShop/updatesharedproduct.php?"+"id="+pref.getStringPreference("id")+
+        String url = "https://shop-api.example/WindowShop/updatesharedproduct.php?"+"id="+pref.getStringPreference("id")+
                 "&item="+itemid;
         return url;
 

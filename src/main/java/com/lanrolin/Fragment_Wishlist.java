@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activity_Main.FragmentInterface, RecyclerView.OnItemTouchListener, View.OnClickListener, ActionMode.Callback{
 
-    private static Context mcontext;
+    private Context mcontext;
 
     Wishlist wl;
     preferenceManager preferences;
@@ -186,12 +186,12 @@ public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activ
     }
 
     public String getURL(){
-        String url = "http://api.example/WindowShop/history.php?id=" + preferences.getStringPreference("id");
+        String url = "https://api.example/WindowShop/history.php?id=" + preferences.getStringPreference("id");
         return url;
     }
 
     public String getDeleteURL(String itemid){
-        String url = "http://api.example/WindowShop/deletefromwishlist.php?fb_id=" + preferences.getStringPreference("id") + "&item_id=" + itemid;
+        String url = "https://api.example/WindowShop/deletefromwishlist.php?fb_id=" + preferences.getStringPreference("id") + "&item_id=" + itemid;
         return url;
     }
 
@@ -219,7 +219,10 @@ public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activ
                 fetching.setText("Looks like there are not loved ones yet. Start swiping to add styles to your love list.");
             }
         }catch (Exception e){
-
+            adapter.notifyDataSetChanged();
+            progress.setVisibility(View.GONE);
+            fetching.setText("Cannot connect.\nPlease check your internet connection and try again.");
+            retry.setVisibility(View.VISIBLE);
         }
     }
 
@@ -242,6 +245,7 @@ public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activ
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(mcontext, "Cannot connect to the internet.", Toast.LENGTH_SHORT).show();
                         error.printStackTrace();
                     }
                 }

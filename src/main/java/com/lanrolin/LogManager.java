@@ -20,7 +20,7 @@ public class LogManager {
     }
 
     private String getLoggingURL(String action, String origin){
-        String url = "http://api.example/WindowShop/addlogs.php?id=" + pref.getStringPreference("id")+  "&action=" + action + "&origin=" + origin;
+        String url = "https://api.example/WindowShop/addlogs.php?id=" + pref.getStringPreference("id")+  "&action=" + action + "&origin=" + origin;
         return url;
     }
 

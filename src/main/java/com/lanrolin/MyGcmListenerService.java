@@ -111,7 +111,9 @@ public class MyGcmListenerService extends GcmListenerService {
         Bitmap remote_picture = null;
         try {
             URL url = new URL(imageUrl);
-            remote_picture = BitmapFactory.decodeStream((InputStream)url.getContent());
+            try (InputStream in = (InputStream) url.getContent()) {
+                remote_picture = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -158,7 +160,9 @@ public class MyGcmListenerService extends GcmListenerService {
         Bitmap remote_picture = null;
         try {
             URL url = new URL(imageUrl);
-            remote_picture = BitmapFactory.decodeStream((InputStream)url.getContent());
+            try (InputStream in = (InputStream) url.getContent()) {
+                remote_picture = BitmapFactory.decodeStream(in);
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -212,7 +216,10 @@ public class MyGcmListenerService extends GcmListenerService {
 
         String imageUrl = friendInfo.getImageURL();
         URL url = new URL(imageUrl);
-        Bitmap dispPic = BitmapFactory.decodeStream((InputStream)url.getContent());
+        Bitmap dispPic;
+        try (InputStream in = (InputStream) url.getContent()) {
+            dispPic = BitmapFactory.decodeStream(in);
+        }
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder =

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,6 +99,7 @@ public class FeedAndDiscoverTest extends AppHarness {
         list.scrollTo(0, 0);
         pull(layout);
         waitFor("toast", () -> "Cannot connect to the internet.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(3, rows.getChildCount());
     }
 
@@ -143,7 +145,7 @@ public class FeedAndDiscoverTest extends AppHarness {
         assertEquals(1, backend.requests("popular.php").size());
     }
 
-    // Discover unreachable: message and Retry; Retry asks latest.php again and Latest shows it
+    // Discover unreachable: message and Retry; Retry asks each list again, Latest and Popular show them, the spinner stops
     @Test
     public void discoverUnreachableShowsMessageAndRetry() {
         signedIn("1001", "male");
@@ -160,5 +162,24 @@ public class FeedAndDiscoverTest extends AppHarness {
             return rows(discover, R.id.discover_masonry_grid).getChildCount() == 40;
         });
         assertEquals("p40", firstOf(discover, -1, 40));
+        assertEquals("p1", firstOf(discover, 1, 40));
+        assertEquals(View.GONE, discover.findViewById(R.id.progressbar_discover).getVisibility());
+        assertEquals(2, backend.requests("popular.php").size());
+    }
+
+    // Closing the main screen stops the slider, and the network errors that come later find no screen to show
+    @Test
+    public void discoverStopsWithItsScreen() {
+        signedIn("1001", "male");
+        backend.setReachable(false);
+        ActivityController<Activity_Main> c = Robolectric.buildActivity(Activity_Main.class).create().start();
+        View discover = c.get().getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1").getView();
+        ViewPager slider = discover.findViewById(R.id.image_slider);
+        int left = shown(slider);
+        c.stop().destroy();
+        waitFor("errors", () -> ShadowToast.shownToastCount() == 4 && backend.requests("popular.php").size() == 1);
+        for (int i = 0; i < 10; i++) idle(500);
+        assertEquals(left, shown(slider));
+        assertEquals(4, ShadowToast.shownToastCount());
     }
 }

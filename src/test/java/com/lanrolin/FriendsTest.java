@@ -67,6 +67,7 @@ public class FriendsTest extends AppHarness {
         shadowOf(a).clearNextStartedActivities();
         a.onRequestPermissionsResult(2909, shadowOf(a).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        System.gc();
         Intent send = chosen(a, "Recommend Product...");
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I would like your opinion on this style."));
     }
@@ -82,6 +83,21 @@ public class FriendsTest extends AppHarness {
         screen.findViewById(R.id.retry).performClick();
         waitFor("none", () -> status(screen, R.id.fetchfriendsmessage).startsWith("Looks like you do not have any friends yet."));
         assertEquals(2, backend.requests("getfriends.php").size());
+    }
+
+    // A friends answer without its list: the Friends tab and the share screen show the error and Retry
+    @Test
+    public void malformedFriendsAnswerShowsRetry() {
+        befriend("1001", "1002");
+        backend.setMalformed("getfriends.php");
+        Activity_Main main = Robolectric.buildActivity(Activity_Main.class).setup().get();
+        ViewGroup tab = (ViewGroup) main.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":4").getView();
+        ViewGroup screen = share().findViewById(android.R.id.content);
+        String error = "Cannot connect.\nPlease check your internet connection and try again.|Retry";
+        waitFor("errors", () -> status(tab, R.id.fetchfriendsmessage).equals(error) && status(screen, R.id.fetchfriendsmessage).equals(error));
+        backend.setMalformed(null);
+        tab.findViewById(R.id.retry).performClick();
+        waitFor("friends", () -> rows(tab.findViewById(R.id.friend_list)).getChildCount() == 1);
     }
 
     @Test

@@ -17,17 +17,20 @@ import android.widget.EditText;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends AppHarness {
     private Activity_Main main;
+    private ActivityController<Activity_Main> controller;
 
     private Activity_Main start(Intent intent) {
-        return main = Robolectric.buildActivity(Activity_Main.class, intent).setup().get();
+        return main = (controller = Robolectric.buildActivity(Activity_Main.class, intent).setup()).get();
     }
 
     private View page(int i) {
@@ -65,7 +68,10 @@ public class MainScreenTest extends AppHarness {
     @Test
     public void mainScreenTabsBadgeAndMenu() {
         signedIn("1001", "male");
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
         start(new Intent());
+        Thread poller = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer") && !before.contains(t)).findFirst().get();
         TabLayout tabs = main.findViewById(R.id.tab_layout);
         assertEquals("SWIPE\nDISCOVER\nWISHLIST\nFEED\nFRIENDS\n", texts(tabs));
         assertTab(tabs, 0);
@@ -86,6 +92,8 @@ public class MainScreenTest extends AppHarness {
         Intent grid = next();
         assertEquals(Activity_OnBoardingGrid.class.getName(), grid.getComponent().getClassName());
         assertTrue(grid.getBooleanExtra("cancelOn", false));
+        controller.pause().stop().destroy();
+        waitFor("count polling stopped", () -> !poller.isAlive());
     }
 
     @Test
@@ -171,11 +179,13 @@ public class MainScreenTest extends AppHarness {
         assertEquals(View.VISIBLE, swipe.getVisibility());
         waitFor("shared card", () -> texts(swipe).contains("Shared by Priya Sharma"));
         assertTrue(texts(swipe).contains("Gym Trainer"));
+        View sharedCard = ((android.view.ViewGroup) swipe.findViewById(R.id.swipe_deck)).getChildAt(0);
         assertEquals("1001", backend.requests("getsharedproducts.php").get(0).get("id"));
         swipe.findViewById(R.id.buttonhate).performClick();
         waitFor("seen", () -> !backend.requests("updatesharedproduct.php").isEmpty());
         assertEquals(Map.of("id", "1001", "item", "p3"), backend.requests("updatesharedproduct.php").get(0));
         waitFor("badge 0", () -> badge().equals("0"));
         assertFalse(texts(swipe).contains("Shared by"));
+        assertFalse(texts(Adapter_SwipeDeck.getInstance(null, null).getView(0, sharedCard, null)).contains("Shared by"));
     }
 }

@@ -8,7 +8,14 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -19,9 +26,29 @@ import org.robolectric.shadows.ShadowToast;
 public class SignInTest extends AppHarness {
     private static final String NO_NET = "Cannot connect to the internet. Please check your internet connection and try again.";
 
+    private final List<Thread> pageThreads = new CopyOnWriteArrayList<>();
+
     @After
     public void signOutFacebook() {
         System.clearProperty("facebook.user");
+        ResponseCache.setDefault(null);
+    }
+
+    /** Watches Graph requests as they connect: notes the thread of each later friends page, fails the friends list if asked. */
+    private void watchGraph(boolean failFriends) {
+        ResponseCache.setDefault(new ResponseCache() {
+            @Override
+            public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+                if (uri.toString().contains("offset=")) pageThreads.add(Thread.currentThread());
+                if (failFriends && uri.toString().contains("fields=friends")) throw new IllegalStateException("no network");
+                return null;
+            }
+
+            @Override
+            public CacheRequest put(URI uri, URLConnection connection) {
+                return null;
+            }
+        });
     }
 
     private static Intent next(Activity a) {
@@ -54,8 +81,11 @@ public class SignInTest extends AppHarness {
         assertNotNull(token);
 
         System.setProperty("facebook.user", "1001");
+        watchGraph(false);
         login.findViewById(R.id.login_button).performClick();
         waitFor("setfriends.php", () -> backend.requests("setfriends.php").size() == 3);
+        assertEquals(1, pageThreads.size());
+        assertNotSame(Thread.currentThread(), pageThreads.get(0));
         Intent grid = next(login);
         assertEquals(Activity_OnBoardingGrid.class.getName(), grid.getComponent().getClassName());
         assertFalse(grid.getBooleanExtra("cancelOn", true));
@@ -83,6 +113,21 @@ public class SignInTest extends AppHarness {
         Intent profile = next(Robolectric.buildActivity(Activity_Login.class, start).setup().get());
         assertEquals(Activity_FriendProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("1002", ((FriendInfo) profile.getSerializableExtra("friend")).getId());
+    }
+
+    // No GCM token yet and the friends list unreachable: the profile is still saved and sent, then the style grid
+    @Test
+    public void failedFriendsListWithoutTokenStillSignsIn() {
+        watchGraph(true);
+        System.setProperty("facebook.user", "1001");
+        Activity login = Robolectric.buildActivity(Activity_Login.class).setup().get();
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("style grid", () -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(Activity_OnBoardingGrid.class.getName(), next(login).getComponent().getClassName());
+        assertEquals("Arjun", prefs.getStringPreference("first_name"));
+        waitFor("login.php", () -> !backend.requests("login.php").isEmpty());
+        assertEquals("1001", backend.requests("login.php").get(0).get("id"));
+        assertTrue(backend.requests("gcmRegistration.php").isEmpty() && backend.requests("setfriends.php").isEmpty());
     }
 
     @Test

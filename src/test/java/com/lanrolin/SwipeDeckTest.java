@@ -99,9 +99,14 @@ public class SwipeDeckTest extends AppHarness {
     public void errorRetryRefetchAndNothingLeft() {
         signedIn("1001", "male");
         prefs.setFilters("00000100000000000000");
-        backend.setReachable(false);
+        backend.setMalformed("getitems3.php");
         start();
-        waitFor("error", () -> texts(deck.getView()).contains("Cannot connect.\nPlease check your internet connection and try again.\nRetry\n"));
+        String error = "Cannot connect.\nPlease check your internet connection and try again.\nRetry\n";
+        waitFor("malformed", () -> texts(deck.getView()).contains(error));
+        backend.setMalformed(null);
+        backend.setReachable(false);
+        click(R.id.retry);
+        waitFor("error", () -> backend.requests("getitems3.php").size() == 2 && texts(deck.getView()).contains(error));
         backend.setReachable(true);
         click(R.id.retry);
         waitFor("retried", () -> card().contains("Silk Kurta"));
@@ -110,7 +115,11 @@ public class SwipeDeckTest extends AppHarness {
         click(R.id.buttonhate);
         waitFor("nothing left", () -> texts(deck.getView()).equals("No more styles to display from this selection. "
                 + "Please change the selected category and enjoy shopping.\n"));
-        assertEquals(3, backend.requests("getitems3.php").size());
+        assertEquals(4, backend.requests("getitems3.php").size());
+        backend.call("/WindowShop/shareproduct.php?fb_id=1002&friend=1001&item_id=p3");
+        main.fetchsharedproducts();
+        waitFor("shared card", () -> card().contains("Shared by Priya Sharma"));
+        assertEquals(1, Feed.feedItemList.size());
     }
 
     @Test

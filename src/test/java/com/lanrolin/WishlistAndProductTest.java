@@ -175,6 +175,7 @@ public class WishlistAndProductTest extends AppHarness {
         assertEquals("Sorry. File access permission required to recommend product.", ShadowToast.getTextOfLatestToast());
         shadowOf(a).clearNextStartedActivities();
         a.onRequestPermissionsResult(2909, perms, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        System.gc();
         Intent send = chosen(a, "Recommend Product...");
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("I think this would look nice on you."));
     }
