@@ -198,9 +198,9 @@ public class Activity_FriendProfile extends AppCompatActivity implements iLoadFr
     @Override
     public void onItemClick(int position, FeedItem data) {
         mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("ProductPageFromFriendsProfile").build());
-        Intent game = new Intent(this, Activity_ProductPage.class);
-        game.putExtra("product", data);
-        startActivity(game);
+        Intent productPage = new Intent(this, Activity_ProductPage.class);
+        productPage.putExtra("product", data);
+        startActivity(productPage);
     }
 
     /**

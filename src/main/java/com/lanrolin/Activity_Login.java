@@ -320,13 +320,13 @@ public class Activity_Login extends AppCompatActivity {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
 
-                        JSONObject object1 = response.getJSONObject();
-                        if (object1 == null) {
+                        JSONObject responseObject = response.getJSONObject();
+                        if (responseObject == null) {
                             launchMain();
                             return;
                         }
                         try {
-                            JSONObject objectFriends = object1.getJSONObject("friends");
+                            JSONObject objectFriends = responseObject.getJSONObject("friends");
                             JSONArray arrayFriends = objectFriends.getJSONArray("data");
 
                             AddFriendsToList(arrayFriends);
@@ -530,8 +530,8 @@ public class Activity_Login extends AppCompatActivity {
         }
     }
     private void RegisterFriend(String id){
-        String getProfileDetails="https://shop-backend.example/WindowShop/setfriends.php?fb_id="+pref.getStringPreference("id")+"&friend="+id;
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, getProfileDetails, null,new Response.Listener<JSONObject>() {
+        String url="https://shop-backend.example/WindowShop/setfriends.php?fb_id="+pref.getStringPreference("id")+"&friend="+id;
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

@@ -273,9 +273,9 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
      */
     @Override
     public void onItemClick(int position, FeedItem data) {
-        Intent game = new Intent(this, Activity_ProductPage.class);
-        game.putExtra("product", data);
-        startActivity(game);
+        Intent productPage = new Intent(this, Activity_ProductPage.class);
+        productPage.putExtra("product", data);
+        startActivity(productPage);
     }
 
     /**
@@ -286,9 +286,9 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
      */
     @Override
     public void onFriendClick(int position, FriendInfo data) {
-        Intent game = new Intent(this, Activity_FriendProfile.class);
-        game.putExtra("friend", data);
-        startActivity(game);
+        Intent friendProfile = new Intent(this, Activity_FriendProfile.class);
+        friendProfile.putExtra("friend", data);
+        startActivity(friendProfile);
     }
 
 
@@ -509,9 +509,9 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
 
     // Selects the first tab
     public void switchTab() {
-        TabLayout tablayout1 = (TabLayout) findViewById(R.id.tab_layout);
-        TabLayout.Tab wishlist_tab = tablayout1.getTabAt(0);
-        wishlist_tab.select();
+        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout.Tab swipe_tab = tabLayout.getTabAt(0);
+        swipe_tab.select();
     }
 
     // Fetches the shared products
@@ -564,16 +564,16 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
     }
 
     public void changePreferences() {
-        Intent game = new Intent(this, Activity_OnBoardingGrid.class);
-        game.putExtra("cancelOn", true);
-        startActivity(game);
+        Intent onBoarding = new Intent(this, Activity_OnBoardingGrid.class);
+        onBoarding.putExtra("cancelOn", true);
+        startActivity(onBoarding);
     }
 
     /**
      * Method to decide if rating workflow should be started or not.
      */
     public void shouldGetRating() {
-        if (!preferences.hasReviewd()) {
+        if (!preferences.hasReviewed()) {
             try {
                 int count = Integer.parseInt(preferences.getStringPreference("launchcount"));
                 // If the launch count is a multiple of 3, then it's time to get rating.

@@ -53,15 +53,15 @@ public class Activity_SubFilter extends AppCompatActivity implements iRequestSta
         });
 
         final TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        TabLayout.Tab tempTab1 = tabLayout.newTab().setText("Category");
-        TabLayout.Tab tempTab2 = tabLayout.newTab().setText("Brand");
+        TabLayout.Tab category_tab = tabLayout.newTab().setText("Category");
+        TabLayout.Tab brand_tab = tabLayout.newTab().setText("Brand");
 
         // The selected and unselected colours are read but not applied to any tab.
         int selectedIconColor = ContextCompat.getColor(mcontext, R.color.selected_icon);
         // The order of the tabs must match the adapter's pages, since tab position and page index
         // are used as each other.
-        tabLayout.addTab(tempTab1);
-        tabLayout.addTab(tempTab2);
+        tabLayout.addTab(category_tab);
+        tabLayout.addTab(brand_tab);
 
         int unselectedIconColor = ContextCompat.getColor(mcontext, R.color.unselected_icon);
 

@@ -66,13 +66,13 @@ public class Adapter_SubFilter_Brand extends BaseAdapter {
         holder.title = (TextView) rowView.findViewById(R.id.title);
         holder.itemImage = (ImageView) rowView.findViewById(R.id.photo);
 
-        final String t = data.get(position).getTitle();
+        final String title = data.get(position).getTitle();
         final String category = data.get(position).getCategory();
-        holder.title.setText(t);
-        String u = data.get(position).getImageURL();
+        holder.title.setText(title);
+        String imageUrl = data.get(position).getImageURL();
 
         // The title is only shown until the brand image has loaded
-        Picasso.with(context).load(u).fit().centerInside().into(holder.itemImage, new Callback() {
+        Picasso.with(context).load(imageUrl).fit().centerInside().into(holder.itemImage, new Callback() {
             @Override
             public void onSuccess() {
                 holder.title.setText("");
@@ -86,12 +86,12 @@ public class Adapter_SubFilter_Brand extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.d("Brand filter", t);
+                Log.d("Brand filter", title);
 
                 preferences.setPreference("category", category);
                 // Spaces and ampersands are percent-encoded before storing so the brand can be
                 // placed into a request URL as is; other reserved characters are stored unchanged.
-                preferences.setPreference("brand", t.replace(" ", "%20").replace("&", "%26"));
+                preferences.setPreference("brand", title.replace(" ", "%20").replace("&", "%26"));
                 // Together with the removals below, this marks a fresh brand filter: the category
                 // and brand are kept, and any narrower subcategory choices are cleared.
                 preferences.setPreference("isNewFilter", true);

@@ -108,7 +108,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
         retry.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view){
 
-                retryfetchwishlist();
+                retryfetchitems();
             }
         });
         latestList = new ArrayList<>();
@@ -120,17 +120,17 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
 
         /*Code for adding tabs */
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.discover_tab_layout);
-        TabLayout.Tab layout_tab = tabLayout.newTab().setText("Latest").setIcon(R.drawable.cards) ;
+        TabLayout.Tab latest_tab = tabLayout.newTab().setText("Latest").setIcon(R.drawable.cards) ;
         TabLayout.Tab popular_tab = tabLayout.newTab().setText("Popular").setIcon(R.drawable.hearts) ;
         TabLayout.Tab trending_tab = tabLayout.newTab().setText("Trending").setIcon(R.drawable.hearts) ;
         int tabIconColor = ContextCompat.getColor(getContext(), R.color.selected_icon);
 
         int tabIconColorUnselected = ContextCompat.getColor(getContext(), R.color.unselected_icon);
 
-        tabLayout.addTab(layout_tab) ;
+        tabLayout.addTab(latest_tab) ;
         tabLayout.addTab(popular_tab) ;
         tabLayout.addTab(trending_tab);
-        layout_tab.getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
+        latest_tab.getIcon().setColorFilter(tabIconColor, PorterDuff.Mode.SRC_IN);
         popular_tab.getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
         trending_tab.getIcon().setColorFilter(tabIconColorUnselected, PorterDuff.Mode.SRC_IN);
 
@@ -389,7 +389,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
 
     }
 
-    public void retryfetchwishlist() {
+    public void retryfetchitems() {
         progress.setVisibility(View.VISIBLE);
         fetching.setText("Fetching styles...");
         // Fetches again each list that has not arrived

@@ -198,7 +198,7 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
                     feedItemList.add(item);
                 }
                 adapter.notifyDataSetChanged();
-                fl.ChangeFetchFriendsStatus();
+                fl.ChangeFetchSocialFeedStatus();
             }
         }catch(Exception e)
         {
@@ -206,7 +206,7 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
         }
     }
 
-    public void retryfriendlistfetch(View view)
+    public void retrysocialfeedfetch(View view)
     {
 
     }

@@ -247,10 +247,10 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
         ImageButton likebtn = (ImageButton) view.findViewById(R.id.buttonlike);
 
         //If walkthrough is not started.
-        if (!pref.isWalkthrougStarted()) {
+        if (!pref.isWalkthroughStarted()) {
             Button customButton = (Button) getActivity().getLayoutInflater().inflate(R.layout.view_custom_button, null);
             ViewTarget navigationButtonViewTarget = new ViewTarget(likebtn);
-            ShowcaseView sv2 = new ShowcaseView.Builder(getActivity())
+            ShowcaseView showcase = new ShowcaseView.Builder(getActivity())
                     .withMaterialShowcase()
                     .setTarget(navigationButtonViewTarget)
                     .setStyle(R.style.CustomShowcaseTheme2)
@@ -266,7 +266,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
                     })
 
                     .build();
-            sv2.show();
+            showcase.show();
             pref.setWalkthroughStarted();
         }
         likebtn.setOnClickListener(new View.OnClickListener() {
@@ -303,8 +303,8 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
             }
         });
 
-        ImageButton infobutton = (ImageButton) view.findViewById(R.id.filter);
-        infobutton.setOnClickListener(new View.OnClickListener() {
+        ImageButton filterbutton = (ImageButton) view.findViewById(R.id.filter);
+        filterbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logManager.createLog("Filter","SwipeCards");
@@ -417,7 +417,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
         Button customButton = (Button) getActivity().getLayoutInflater().inflate(R.layout.view_custom_button, null);
         customButton.setText("Okay");
         ViewTarget navigationButtonViewTarget = new ViewTarget(view);
-        ShowcaseView sv2 = new ShowcaseView.Builder(getActivity())
+        ShowcaseView showcase = new ShowcaseView.Builder(getActivity())
                 .withMaterialShowcase()
                 .setTarget(navigationButtonViewTarget)
                 .setStyle(R.style.CustomShowcaseTheme2)
@@ -425,7 +425,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
                 .setContentTitle("Wanna Filter!")
                 .replaceEndButton(customButton)
                 .build();
-        sv2.show();
+        showcase.show();
     }
     public void startWishlistWalkthrough() {
         ((Activity_Main)getActivity()).startWishlistWalkthrough();
@@ -440,9 +440,9 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
         retry.setVisibility(View.INVISIBLE);
     }
 
-    public void addToFeed(String cat,String subcat,String subsubcateogry){
+    public void addToFeed(String cat,String subcat,String subsubcategory){
 
-        String url = getURL(cat,subcat,subsubcateogry);
+        String url = getURL(cat,subcat,subsubcategory);
 
         Log.d("game", url);
 
@@ -485,7 +485,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
 
     }
 
-    public String getURL(String category,String subcategory,String subsubcateogry){
+    public String getURL(String category,String subcategory,String subsubcategory){
         String brand = pref.getStringPreference("brand");
         String url = null;
 
@@ -499,7 +499,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
             url = "https://shop-api.example/WindowShop/getitems3.php?" + "gender=" + pref.getStringPreference("gender") + "&id=" +
                     pref.getStringPreference("id")+"&filters="+pref.getFilters();
             if(category!=null){
-                url+="&category="+category+"&subcategory="+subcategory+"&subsubcategory="+subsubcateogry;
+                url+="&category="+category+"&subcategory="+subcategory+"&subsubcategory="+subsubcategory;
             }
 
 

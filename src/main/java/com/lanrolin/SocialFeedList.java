@@ -7,7 +7,7 @@ import java.util.List;
 
 public class SocialFeedList {
 
-	private static SocialFeedList mSociaFeedListInstance;
+	private static SocialFeedList mSocialFeedListInstance;
 	public static List<SocialFeedItem> SocialFeedItemList;
 	boolean onceRequested;
     
@@ -31,29 +31,29 @@ public class SocialFeedList {
      * Only the first caller's context is kept; later contexts are ignored.
      */
     public static synchronized SocialFeedList getInstance(Context context) {
-        if (mSociaFeedListInstance == null) {
-            mSociaFeedListInstance = new SocialFeedList(context);
+        if (mSocialFeedListInstance == null) {
+            mSocialFeedListInstance = new SocialFeedList(context);
         }
-        return mSociaFeedListInstance;
+        return mSocialFeedListInstance;
     }
     /**
      * Newest items go to index 0; addToBack appends in arrival order.
      */
-    public void addToFront(SocialFeedItem SF) {
-    	SocialFeedItemList.add(0,SF);
+    public void addToFront(SocialFeedItem item) {
+    	SocialFeedItemList.add(0,item);
 	}
-    public void addToBack(SocialFeedItem SF) {
-    	SocialFeedItemList.add(SF);
+    public void addToBack(SocialFeedItem item) {
+    	SocialFeedItemList.add(item);
 	}
     
     /**
-     * Reports only whether ChangeFetchFriendsStatus was called; the flag never resets to false.
+     * Reports only whether ChangeFetchSocialFeedStatus was called; the flag never resets to false.
      */
     public  boolean DidFetchSocialFeedList()
 	{
 		return onceRequested;
 	}
-	public void ChangeFetchFriendsStatus()
+	public void ChangeFetchSocialFeedStatus()
 	{
 		onceRequested=true;
 	}

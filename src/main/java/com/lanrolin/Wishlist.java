@@ -33,8 +33,8 @@ public class Wishlist {
         }
         return mWishlistInstance;
     }
-    public void addToFront(FeedItem F) {
-    	WishlistItemList.add(0,F);
+    public void addToFront(FeedItem item) {
+    	WishlistItemList.add(0,item);
     	// Listener is notified on every add, even though nothing here can fail.
     	completed.onComplete(true);
     }
@@ -50,12 +50,12 @@ public class Wishlist {
 	/**
 	 * Removes only the first match; nothing happens when no id matches.
 	 */
-	public void remove(FeedItem F) {
+	public void remove(FeedItem item) {
 		for(int i=0;i<WishlistItemList.size();i++)
 		{
 			// Compares ids with ==, so whether equal ids match depends on the id type returned by
 			// getId.
-			if (WishlistItemList.get(i).getId()==F.getId())
+			if (WishlistItemList.get(i).getId()==item.getId())
 			{
 				WishlistItemList.remove(i);
 				break;

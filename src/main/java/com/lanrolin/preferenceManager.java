@@ -55,8 +55,8 @@ public class preferenceManager {
 		editor.putString(KEY, PREFERENCE);
 		editor.commit();
 	}
-	public void setPreference(String KEY,boolean x ) {
-		editor.putBoolean(KEY, x);
+	public void setPreference(String KEY,boolean PREFERENCE ) {
+		editor.putBoolean(KEY, PREFERENCE);
 		editor.commit();
 	}
 	public String getStringPreference(String KEY) {
@@ -73,14 +73,14 @@ public class preferenceManager {
 	 * written here.
 	 */
 	public void Login(String id, String first_name, String last_name,
-			String email,String birthday,String gender, String pp) {
+			String email,String birthday,String gender, String profile_pic) {
 
 		editor.putString(ID, id);
 		editor.putString(FIRST_NAME, first_name);
 		editor.putString(LAST_NAME, last_name);
 		editor.putString(EMAIL, email);
 		editor.putString(BIRTHDAY, birthday);
-		editor.putString(PROFILE_PIC, pp);
+		editor.putString(PROFILE_PIC, profile_pic);
 		editor.putBoolean(IS_LOGGED_IN, true);
 		editor.putString(GENDER, gender);
 
@@ -95,13 +95,13 @@ public class preferenceManager {
 	 * the review and feedback flags are wiped.
 	 */
 	public void clearSession() {
-		Boolean walkthrghStrt=pref.getBoolean(WALKTHROUGH_START,false);
-		Boolean walkthrghWsh=pref.getBoolean(WALKTHROUGH_WISHLIST,false);
+		Boolean walkthroughStarted=pref.getBoolean(WALKTHROUGH_START,false);
+		Boolean walkthroughWishlistShown=pref.getBoolean(WALKTHROUGH_WISHLIST,false);
 		editor.clear();
 		// This commit writes the clear first; the second commit restores the saved flags.
 		editor.commit();
-		editor.putBoolean(WALKTHROUGH_START,walkthrghStrt);
-		editor.putBoolean(WALKTHROUGH_WISHLIST,walkthrghWsh);
+		editor.putBoolean(WALKTHROUGH_START,walkthroughStarted);
+		editor.putBoolean(WALKTHROUGH_WISHLIST,walkthroughWishlistShown);
 		editor.putBoolean(IS_LOGGED_IN, false);
 		editor.commit();
 	}
@@ -120,7 +120,7 @@ public class preferenceManager {
 		editor.commit();
 	}
 
-	public boolean isWalkthrougStarted() {
+	public boolean isWalkthroughStarted() {
 		return pref.getBoolean(WALKTHROUGH_START, false);		
 	}
 	public boolean isWalkthroughWishlistShown() {
@@ -130,7 +130,7 @@ public class preferenceManager {
 	public void logout() {
 		clearSession();
 	}
-	public boolean hasReviewd() {
+	public boolean hasReviewed() {
 		return pref.getBoolean(REVIEWED, false);
 	}
 	public boolean hasGivenFeedback() {

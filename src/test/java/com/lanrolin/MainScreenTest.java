@@ -114,7 +114,7 @@ public class MainScreenTest extends AppHarness {
         press(logout, AlertDialog.BUTTON_POSITIVE);
         assertFalse(prefs.isLoggedIn());
         assertNull(prefs.getStringPreference("id"));
-        assertTrue(prefs.isWalkthrougStarted() && prefs.isWalkthroughWishlistShown());
+        assertTrue(prefs.isWalkthroughStarted() && prefs.isWalkthroughWishlistShown());
         Intent login = next();
         assertEquals(Activity_Login.class.getName(), login.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, login.getFlags());
@@ -143,7 +143,7 @@ public class MainScreenTest extends AppHarness {
         assertEquals("How about Rating us on Google Play Store, then?", shadowOf(store).getMessage());
         press(store, AlertDialog.BUTTON_POSITIVE);
         assertEquals("market://details?id=com.lanrolin", next().getDataString());
-        assertTrue(prefs.hasReviewd());
+        assertTrue(prefs.hasReviewed());
         ShadowAlertDialog.reset();
         prefs.setPreference("launchcount", "6");
         start(new Intent());
