@@ -156,10 +156,7 @@ public class Activity_FriendProfile extends AppCompatActivity implements iLoadFr
     }
 
     public String getURL(String profile){
-        String url;
-        url = "https://api.shop.example/WindowShop/history.php?id="+profile;
-
-        return url;
+        return "https://api.shop.example/WindowShop/history.php?id="+profile;
     }
 
     /**

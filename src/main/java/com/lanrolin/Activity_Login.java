@@ -5,12 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
-import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -128,10 +126,6 @@ public class Activity_Login extends AppCompatActivity {
             mRegistrationBroadcastReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
-                    SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                    boolean sentToken = sharedPreferences
-                            .getBoolean("sentTokenToServer", false);
-
                 }
             };
             registerReceiver();
@@ -201,7 +195,6 @@ public class Activity_Login extends AppCompatActivity {
                     progressDialog.setMessage("Logging in...");
                     progressDialog.show();
 
-                    String authToken = loginResult.getAccessToken().getToken();
                     // handling Facebook login response
 
                     GraphRequest request = GraphRequest.newMeRequest(
@@ -273,7 +266,6 @@ public class Activity_Login extends AppCompatActivity {
         StrictMode.ThreadPolicy policy
                 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
-        final AccessToken accessToken = token;
         friendRequestCallback = new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
@@ -295,7 +287,7 @@ public class Activity_Login extends AppCompatActivity {
                     if(pagingresult!=null) {
                         nextURL = pagingresult.getString("next");
                         if ((!Utility.isNullOrEmpty(nextURL))&&(nextURL!=null&&!nextURL.equals(oldFriendsPageRequest))) {
-                            nextPageRequest = new GraphRequest(accessToken, nextURL);
+                            nextPageRequest = new GraphRequest(token, nextURL);
                             oldFriendsPageRequest = nextURL;
                         }
                     }
@@ -338,7 +330,7 @@ public class Activity_Login extends AppCompatActivity {
                                 nextURL = pagingresult.getString("next");
                             }
                             if ((!Utility.isNullOrEmpty(nextURL))&&(nextURL!=null&&!nextURL.equals(oldFriendsPageRequest))) {
-                                nextPageRequest = new GraphRequest(accessToken, nextURL);
+                                nextPageRequest = new GraphRequest(token, nextURL);
                                 oldFriendsPageRequest = nextURL;
                             }
                             if(nextPageRequest!=null){

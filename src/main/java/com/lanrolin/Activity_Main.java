@@ -201,7 +201,7 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_main, menu);
         // Save the interested item in the menu
-        notificationBadge = menu.findItem((R.id.item_samplebadge));
+        notificationBadge = menu.findItem(R.id.item_samplebadge);
         // Set the count if already obtained a badge count
         if (badgecount > 0) {
             setBadgeCount(badgecount);

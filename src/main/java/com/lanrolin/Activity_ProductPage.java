@@ -134,8 +134,8 @@ public class Activity_ProductPage extends AppCompatActivity implements iRequestS
 		if (Boolean.parseBoolean(product.getInStock())) {
 			// Fall back to zero prices when either price is not a number
 			try {
-				float mrp_number = Float.parseFloat(mrp_text);
-				float sp_number = Float.parseFloat(sp_text);
+				Float.parseFloat(mrp_text);
+				Float.parseFloat(sp_text);
 			} catch (Exception e) {
 				mrp_text = "0";
 				sp_text = "0";

@@ -240,8 +240,7 @@ public class Activity_Share extends AppCompatActivity
 
     public String getURL() {
         // The stored "id" preference is added to the query without encoding.
-        String ans = "https://api.example/WindowShop/getfriends.php?id=" + preferences.getStringPreference("id");
-        return ans;
+        return "https://api.example/WindowShop/getfriends.php?id=" + preferences.getStringPreference("id");
     }
 
     private void addFriendItems(JSONObject response) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -56,14 +55,10 @@ public class Activity_SubFilter extends AppCompatActivity implements iRequestSta
         TabLayout.Tab category_tab = tabLayout.newTab().setText("Category");
         TabLayout.Tab brand_tab = tabLayout.newTab().setText("Brand");
 
-        // The selected and unselected colours are read but not applied to any tab.
-        int selectedIconColor = ContextCompat.getColor(mcontext, R.color.selected_icon);
         // The order of the tabs must match the adapter's pages, since tab position and page index
         // are used as each other.
         tabLayout.addTab(category_tab);
         tabLayout.addTab(brand_tab);
-
-        int unselectedIconColor = ContextCompat.getColor(mcontext, R.color.unselected_icon);
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
@@ -77,16 +72,14 @@ public class Activity_SubFilter extends AppCompatActivity implements iRequestSta
         tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                int selectedIconColor = ContextCompat.getColor(mcontext, R.color.selected_icon);
                 // Sends the tab index as part of the event name, e.g. "SubFilterTabSelect1" for
                 // Brand.
-                mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("SubFilterTabSelect" + String.valueOf(tab.getPosition())).build());
+                mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("SubFilterTabSelect" + tab.getPosition()).build());
                 viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                int unselectedIconColor = ContextCompat.getColor(mcontext, R.color.unselected_icon);
             }
 
             @Override

@@ -97,8 +97,7 @@ public class Adapter_WishList extends RecyclerView.Adapter<Adapter_WishList.Sing
     @Override
     public SingleTileView onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.singleitemcard_small, parent, false);
-        SingleTileView singleTileView = new SingleTileView(layoutView);
-        return singleTileView;
+        return new SingleTileView(layoutView);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
         /*Start the runnable*/
         runnable.run();
 
-        wl = Wishlist.getInstance(getActivity().getApplicationContext(), (iRequestStatus) this);
+        wl = Wishlist.getInstance(getActivity().getApplicationContext(), this);
         tileList = wl.WishlistItemList;
         preferences = new preferenceManager(getActivity().getApplicationContext());
 
@@ -322,20 +322,17 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
 
     public String getLatestURL(){
 
-        String url =  "https://api.example/WindowShop/latest.php";
-        return url;
+        return "https://api.example/WindowShop/latest.php";
     }
 
     public String getTrendingURL(){
 
-        String url =  "https://api.example/WindowShop/latest.php";
-        return url;
+        return "https://api.example/WindowShop/latest.php";
     }
 
     public String getPopularURL(){
 
-        String url =  "https://api.example/WindowShop/popular.php";
-        return url;
+        return "https://api.example/WindowShop/popular.php";
     }
 
     private void addLatestItems(JSONObject response){

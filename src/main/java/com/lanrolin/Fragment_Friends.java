@@ -162,8 +162,7 @@ public class Fragment_Friends extends Fragment implements iRequestStatus, Activi
 
     public String getURL(){
 
-        String url =  "https://api.example/WindowShop/getfriends.php?id="+preferences.getStringPreference("id");
-        return url;
+        return "https://api.example/WindowShop/getfriends.php?id="+preferences.getStringPreference("id");
     }
 
     private void addFriendItems(JSONObject response){

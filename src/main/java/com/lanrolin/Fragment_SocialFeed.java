@@ -181,8 +181,7 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
 
     public String getURL(String direction,String timestamp)
     {
-        String url="https://feedserver.example/WindowShop/getSocialFeed.php?id="+preferences.getStringPreference("id")+"&timestamp="+timestamp+"&direction="+direction;
-        return url;
+        return "https://feedserver.example/WindowShop/getSocialFeed.php?id="+preferences.getStringPreference("id")+"&timestamp="+timestamp+"&direction="+direction;
     }
 
     private void addSocialFeedItems(JSONObject response)

@@ -129,7 +129,7 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
         fetching.setVisibility(View.GONE);
 
         //Get feed list;
-        feed = com.lanrolin.Feed.getInstance(getActivity().getApplicationContext(), this);
+        feed = Feed.getInstance(getActivity().getApplicationContext(), this);
 
         cardStack = (SwipeDeck) view.findViewById(R.id.swipe_deck);
         cardStack.setHardwareAccelerationEnabled(true);
@@ -174,7 +174,6 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
         }
 
         //Setting images for right and left swipe.
-        cardStack.setLeftImage(R.id.left_image);
         cardStack.setLeftImage(R.id.left_image);
         cardStack.setRightImage(R.id.right_image);
         //set callbacks for swipe events.
@@ -650,9 +649,8 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
     }
 
     public String getSharedSeenURL(String itemid){
-        String url = "https://shop-api.example/WindowShop/updatesharedproduct.php?"+"id="+pref.getStringPreference("id")+
+        return "https://shop-api.example/WindowShop/updatesharedproduct.php?"+"id="+pref.getStringPreference("id")+
                 "&item="+itemid;
-        return url;
 
     }
 
@@ -723,10 +721,10 @@ public class Fragment_Swipe extends Fragment implements iRequestStatus,Activity_
                     public void onClick(DialogInterface dialog, int which) {
                         logManager.createLog("InviteFriends","FriendsFragment");
                         String shareBody = getString(R.string.invite_friends_string);
-                        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                         sharingIntent.setType("text/plain");
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Lets Shop Together");
-                        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Lets Shop Together");
+                        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                         startActivity(Intent.createChooser(sharingIntent, "Share using..."));
 
                         //tracking action

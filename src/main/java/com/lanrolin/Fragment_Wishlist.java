@@ -186,13 +186,11 @@ public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activ
     }
 
     public String getURL(){
-        String url = "https://api.example/WindowShop/history.php?id=" + preferences.getStringPreference("id");
-        return url;
+        return "https://api.example/WindowShop/history.php?id=" + preferences.getStringPreference("id");
     }
 
     public String getDeleteURL(String itemid){
-        String url = "https://api.example/WindowShop/deletefromwishlist.php?fb_id=" + preferences.getStringPreference("id") + "&item_id=" + itemid;
-        return url;
+        return "https://api.example/WindowShop/deletefromwishlist.php?fb_id=" + preferences.getStringPreference("id") + "&item_id=" + itemid;
     }
 
     private void addHistoryItems(JSONObject response){

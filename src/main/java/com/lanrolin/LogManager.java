@@ -20,8 +20,7 @@ public class LogManager {
     }
 
     private String getLoggingURL(String action, String origin){
-        String url = "https://api.example/WindowShop/addlogs.php?id=" + pref.getStringPreference("id")+  "&action=" + action + "&origin=" + origin;
-        return url;
+        return "https://api.example/WindowShop/addlogs.php?id=" + pref.getStringPreference("id")+  "&action=" + action + "&origin=" + origin;
     }
 
     public void createLog(String action, String origin){
