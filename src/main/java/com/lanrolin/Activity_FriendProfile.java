@@ -148,7 +148,7 @@ public class Activity_FriendProfile extends AppCompatActivity implements iLoadFr
 
         // Timeout starts at 8000 ms with up to 5 retries and a backoff multiplier of 1, so the
         // timeout stays at 8000 ms for each attempt.
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, 1));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
 
         myRequestQueue.addToRequestQueue(jsonRequest);

@@ -101,7 +101,7 @@ public class Activity_Login extends AppCompatActivity {
         int flags = getIntent().getFlags();
 
         // Fresh launch from the launcher: reset the category selection
-        if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 && getIntent().hasCategory("android.intent.category.LAUNCHER") && getIntent().getAction()!=null && getIntent().getAction().equals("android.intent.action.MAIN"))
+        if ((flags & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0 && getIntent().hasCategory(Intent.CATEGORY_LAUNCHER) && getIntent().getAction()!=null && getIntent().getAction().equals(Intent.ACTION_MAIN))
         {
             pref.setPreference("category","");
             pref.setPreference("subcategory","");
@@ -466,7 +466,7 @@ public class Activity_Login extends AppCompatActivity {
             }
         });
         int socketTimeout = 30000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         jsonrequest.setRetryPolicy(policy);
 
         MyRequestQueue.getInstance(this).addToRequestQueue(jsonrequest);
@@ -522,7 +522,7 @@ public class Activity_Login extends AppCompatActivity {
         }
     }
     private void RegisterFriend(String id){
-        String url="https://shop-backend.example/WindowShop/setfriends.php?fb_id="+pref.getStringPreference("id")+"&friend="+id;
+        String url="https://shop-backend.example/WindowShop/setfriends.php?fb_id="+pref.getStringPreference(ID)+"&friend="+id;
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,new Response.Listener<JSONObject>() {
 
             @Override
@@ -544,7 +544,7 @@ public class Activity_Login extends AppCompatActivity {
     private void registerReceiver() {
         if (!isReceiverRegistered) {
             LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                    new IntentFilter("registrationComplete"));
+                    new IntentFilter(QuickstartPreferences.REGISTRATION_COMPLETE));
             isReceiverRegistered = true;
         }
     }
@@ -570,7 +570,7 @@ public class Activity_Login extends AppCompatActivity {
         if (preferences.getStringPreference("GCM_TOKEN") == null) {
             return;
         }
-        String url = "https://shop-backend.example/WindowShop/gcmRegistration.php?id=" + preferences.getStringPreference("id") + "&token=" + URLEncoder.encode(preferences.getStringPreference("GCM_TOKEN"),"UTF-8");
+        String url = "https://shop-backend.example/WindowShop/gcmRegistration.php?id=" + preferences.getStringPreference(ID) + "&token=" + URLEncoder.encode(preferences.getStringPreference("GCM_TOKEN"),"UTF-8");
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -587,7 +587,7 @@ public class Activity_Login extends AppCompatActivity {
                 error.printStackTrace();
             }
         });
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         MyRequestQueue.getInstance(this).addToRequestQueue(jsonRequest);
     }
 

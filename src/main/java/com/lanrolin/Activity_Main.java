@@ -349,7 +349,7 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
             });
 
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
-                    5, 1.0f));
+                    5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MyRequestQueue.getInstance(this).addToRequestQueue(jsonRequest);
         } catch (Exception e) {
 
@@ -500,7 +500,7 @@ public class Activity_Main extends AppCompatActivity implements iLoadFragment, i
             });
 
             jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000,
-                    5, 1.0f));
+                    5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             MyRequestQueue.getInstance(this).addToRequestQueue(jsonRequest);
         } catch (Exception e) {
             // Do Nothing

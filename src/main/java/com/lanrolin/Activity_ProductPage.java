@@ -232,7 +232,7 @@ public class Activity_ProductPage extends AppCompatActivity implements iRequestS
 		mTracker.send(new HitBuilders.EventBuilder().setCategory("Action").setAction("PrductPageRecommend").build());
 		// From API 23 storage permission is granted at runtime; if it is missing, the share waits
 		// for onRequestPermissionsResult under request code 2909.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE)
 					!= PackageManager.PERMISSION_GRANTED) {

@@ -131,7 +131,7 @@ public class Activity_Share extends AppCompatActivity
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(mcontext,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
@@ -233,7 +233,7 @@ public class Activity_Share extends AppCompatActivity
 
         // Apply RetryPolicy to the request -- adds TimeOut
         // Policy is	new RetryPolicy(int Timeout (in ms), max retries, multiple timeout)
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Add to request queue
         myRequestQueue.addToRequestQueue(jsonRequest);
     }

@@ -175,7 +175,7 @@ public class Fragment_SocialFeed extends Fragment implements iRequestStatus, Act
 
                     }
                 });
-        req.setRetryPolicy(new DefaultRetryPolicy(8000,5,1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(8000,5,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         myRequestQueue.addToRequestQueue(req);
     }
 

@@ -181,7 +181,7 @@ public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activ
                 }
         );
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         myRequestQueue.addToRequestQueue(jsonRequest);
     }
 
@@ -249,7 +249,7 @@ public class Fragment_Wishlist extends Fragment implements iRequestStatus, Activ
                 }
         );
 
-        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, 1f));
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(8000, 5, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         myRequestQueue.addToRequestQueue(jsonRequest);
 
     }
