@@ -67,7 +67,7 @@ public class Fragment_Discover extends Fragment implements iRequestStatus, Activ
 
         adapter = new Adapter_SlidingImage(getContext(), images);
         mViewPager = (ViewPager) view.findViewById(R.id.image_slider);
-        mViewPager.setAdapter(new Adapter_SlidingImage(getContext(), images));
+        mViewPager.setAdapter(adapter);
         /* Create an handler*/
 
         handler = new Handler();
